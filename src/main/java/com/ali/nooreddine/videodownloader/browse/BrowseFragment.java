@@ -84,12 +84,14 @@ public class BrowseFragment extends BaseFragment implements BrowseView {
             model.setTitle(getString(R.string.ins_title));
             model.setIcon(R.drawable.ic_insta);
             model.setUrl("https://www.instagram.com/");
+            models.add(model);
         }
         if (Utils.twEnabled()) {
             MethodModel model = new MethodModel();
             model.setTitle(getString(R.string.tw_title));
             model.setIcon(R.drawable.ic_twitter_brands);
             model.setUrl("https://twitter.com/");
+            models.add(model);
         }
         if (Utils.ytEnabled() && Utils.ytInBrowseEnabled()) {
             MethodModel model = new MethodModel();
@@ -121,7 +123,7 @@ public class BrowseFragment extends BaseFragment implements BrowseView {
             // arguments.
             bundle.putString("urlExtra", url);
             browseWebView.setArguments(bundle);
-            fragmentManager.beginTransaction().replace(R.id.main_frame, browseWebView).commit();
+            fragmentManager.beginTransaction().replace(R.id.fragment_frame, browseWebView).commit();
         }
     }
 }
