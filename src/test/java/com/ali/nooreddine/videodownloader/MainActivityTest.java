@@ -74,6 +74,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backReturnsToDownloadsThenLeaves() {
+        MainActivity activity = launch().get();
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame) instanceof DownloadFragment);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void everyResumeMirrorsRemoteConfigIntoPreferences() {
         System.setProperty("remote_config.yt_enabled", "true");
         System.setProperty("remote_config.latest_version", "4.0");
