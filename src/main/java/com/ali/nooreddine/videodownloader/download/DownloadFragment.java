@@ -296,6 +296,7 @@ public class DownloadFragment extends BaseFragment implements DownloadView {
             try {
                 DownloadManager dlm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                 downloadId = dlm.enqueue(dlmRequest);
+                Utils.saveToSharedPreferencesBoolean("openRatingDialog", true);
             } catch (Exception e) {
                 e.printStackTrace();
                 if (getContext() != null) {
