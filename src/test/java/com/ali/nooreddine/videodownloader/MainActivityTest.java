@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ali.nooreddine.videodownloader.download.DownloadFragment;
@@ -32,6 +33,8 @@ public class MainActivityTest {
     public void unpublish() {
         System.clearProperty("remote_config.yt_enabled");
         System.clearProperty("remote_config.latest_version");
+        System.clearProperty("remote_config.admob_ads_enabled");
+        System.clearProperty("remote_config.facebook_ads_enabled");
     }
 
     private ActivityController<MainActivity> launch() {
@@ -48,7 +51,8 @@ public class MainActivityTest {
         BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
         assertEquals(4, navigation.getMenu().size());
         assertTrue(navigation.getMenu().findItem(R.id.action_download) != null);
-        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.ad_container)).getChildCount());
+        ViewGroup ads = activity.findViewById(R.id.ad_container);
+        assertTrue(ads.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("introScreen"));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PermissionRequester.class.getName(), next.getComponent().getClassName());
@@ -102,5 +106,13 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Utils.ytEnabled());
         assertEquals("3.9", Utils.getLatestVersion());
+
+        // The ad flags choose the banner's network on the next start.
+        System.setProperty("remote_config.admob_ads_enabled", "false");
+        System.setProperty("remote_config.facebook_ads_enabled", "true");
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup ads = launch().get().findViewById(R.id.ad_container);
+        assertTrue(ads.getChildAt(0) instanceof com.facebook.ads.AdView);
     }
 }
