@@ -70,6 +70,8 @@ public class BaseFragment extends Fragment implements BaseView {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
             if (progressDialog != null) {
                 ProgressWheel progressWheel = progressDialog.findViewById(R.id.progressWheel);
+                progressDialog.setCancelable(true);
+                ((TextView) progressDialog.findViewById(android.support.design.R.id.message)).setText("");
                 progressWheel.startSpinning();
                 try {
                     if (!progressDialog.isShowing()) {
@@ -87,8 +89,6 @@ public class BaseFragment extends Fragment implements BaseView {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
             if (progressDialog != null) {
                 ProgressWheel progressWheel = progressDialog.findViewById(R.id.progressWheel);
-                // Nothing in this class resets cancelability, so later showLoader calls also show
-                // a non-cancellable dialog.
                 progressDialog.setCancelable(false);
                 TextView text = progressDialog.findViewById(android.support.design.R.id.message);
                 text.setText(title);

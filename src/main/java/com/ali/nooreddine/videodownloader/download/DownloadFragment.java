@@ -353,7 +353,7 @@ public class DownloadFragment extends BaseFragment implements DownloadView {
             videoTitle = videoTitle.replaceAll("[\\\\><\"|*?%:#/]", "")
                     .replaceAll("[#@|?*<\":>+\\[\\]/']", " ")
                     .replaceAll("[#@؟!,،']", "")
-                    .replace("/[\u2190-\u21FF]|[\u2600-\u26FF]|[\u2700-\u27BF]|[\u3000-\u303F]|[\u1F300-\u1F64F]|[\u1F680-\u1F6FF]/g", "")
+                    .replaceAll("[\u2190-\u21FF]|[\u2600-\u26FF]|[\u2700-\u27BF]|[\u3000-\u303F]|[\\x{1F300}-\\x{1F64F}]|[\\x{1F680}-\\x{1F6FF}]", "")
                     .replaceAll("\n", "")
                     .replaceAll("\\(", "")
                     .replaceAll("\\)", ""); //To escape special characters from the file name
@@ -538,8 +538,8 @@ public class DownloadFragment extends BaseFragment implements DownloadView {
 
         @JavascriptInterface
         public void processVideo(String videoUrl, String videoId) {
-            setVideoURI(Uri.parse(videoUrl), ".mp4");
             setVideoTitle(title);
+            setVideoURI(Uri.parse(videoUrl), ".mp4");
         }
 
         @JavascriptInterface

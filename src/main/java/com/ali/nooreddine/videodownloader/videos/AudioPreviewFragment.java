@@ -78,14 +78,15 @@ public class AudioPreviewFragment extends BaseFragment implements MediaPlayer.On
 
             mediaController = new MediaController(getContext());
 
-            // An IOException from setDataSource or prepare is only logged, and the player is left
-            // unstarted.
+            // An IOException from setDataSource or prepare is logged and shown to the user, and the
+            // player is left unstarted.
             try {
                 mediaPlayer.setDataSource(mediaUri);
                 mediaPlayer.prepare();
                 mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                showMessage(getString(R.string.audio_play_error));
             }
 
         }
@@ -107,20 +108,44 @@ public class AudioPreviewFragment extends BaseFragment implements MediaPlayer.On
     }
 
     /**
-     * Hides the controller, then stops and releases the player. Any exception from these calls is
-     * caught, so onStop always completes.
+     * Starts the player again and shows the controller when the screen comes back from onStop.
+     * Any exception from these calls is caught, as in onStop.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        try{
+            mediaPlayer.start();
+            mediaController.show();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Hides the controller and pauses the player; onStart plays it again and onDestroyView
+     * releases it. Any exception from these calls is caught, so onStop always completes.
      */
     @Override
     public void onStop() {
         super.onStop();
         try{
             mediaController.hide();
-            mediaPlayer.stop();
-            mediaPlayer.release();
+            mediaPlayer.pause();
         }catch (Exception e){
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        try{
+            mediaPlayer.release();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -56,6 +57,7 @@ public class VideosFragmentTest {
     private static final String PICTURE = "-f lavfi -i testsrc=duration=2:size=64x48:rate=10 -c:v mpeg4";
 
     private final File folder = Environment.getExternalStoragePublicDirectory("Video Downloader");
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Test
@@ -67,6 +69,7 @@ public class VideosFragmentTest {
         newer.setLastModified(1_600_000_000_000L);
         ShadowMediaMetadataRetriever.addMetadata(newer.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "125000");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         openVideosTab();
 
         assertEquals(Arrays.asList("newer.mp4", "older.mp4"), names());
@@ -86,7 +89,14 @@ public class VideosFragmentTest {
         assertEquals(Arrays.asList("song.m4a"), names());
         row("song.m4a").performClick();
         idle();
-        assertTrue(shown() instanceof AudioPreviewFragment);
+        AudioPreviewFragment preview = (AudioPreviewFragment) shown();
+        assertTrue(preview.isPlaying());
+
+        // Sent to the background the sound stops, and back it plays again.
+        controller.pause().stop();
+        assertFalse(preview.isPlaying());
+        controller.restart().resume();
+        assertTrue(preview.isPlaying());
     }
 
     @Test
@@ -177,7 +187,8 @@ public class VideosFragmentTest {
         ShadowEnvironment.setExternalStorageDirectory(folder.getParentFile().toPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        activity = controller.get();
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_videos);
         idle();
         assertTrue(shown() instanceof VideosFragment);
