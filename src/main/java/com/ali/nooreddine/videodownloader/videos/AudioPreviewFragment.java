@@ -108,8 +108,8 @@ public class AudioPreviewFragment extends BaseFragment implements MediaPlayer.On
     }
 
     /**
-     * Starts the player again and shows the controller when the screen comes back from onStop.
-     * Any exception from these calls is caught, as in onStop.
+     * Plays the player and shows the controller each time the screen starts, so it plays again
+     * after onStop (on the first start it is already playing). Any exception is caught, as in onStop.
      */
     @Override
     public void onStart() {
