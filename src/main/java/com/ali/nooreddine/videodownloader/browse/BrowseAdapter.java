@@ -59,7 +59,7 @@ public class BrowseAdapter extends RecyclerView.Adapter<BrowseAdapter.ViewHolder
         public ViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            browse_icon = (ImageView) itemView.findViewById(R.id.browse_icon);
+            browse_icon = itemView.findViewById(R.id.browse_icon);
         }
     }
 }

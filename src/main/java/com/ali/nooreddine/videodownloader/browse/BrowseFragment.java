@@ -30,9 +30,9 @@ public class BrowseFragment extends BaseFragment implements BrowseView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_browse, container, false);
-        RecyclerView rv_browse_list = (RecyclerView) v.findViewById(R.id.rv_browse_list);
-        Toolbar tb_browse = (Toolbar) v.findViewById(R.id.tb_browse);
-        link_value = (EditText) v.findViewById(R.id.link_value);
+        RecyclerView rv_browse_list = v.findViewById(R.id.rv_browse_list);
+        Toolbar tb_browse = v.findViewById(R.id.tb_browse);
+        link_value = v.findViewById(R.id.link_value);
 
         // Right-to-left layouts use the forward arrow so the icon still points toward the start
         // edge.

@@ -27,9 +27,9 @@ public class BrowseWebView extends BaseFragment implements BrowseWebViewCallBack
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_browse_web_view, container, false);
-        Toolbar tb_browse_web_view = (Toolbar) v.findViewById(R.id.tb_browse_web_view);
-        web_view = (WebView) v.findViewById(R.id.web_view);
-        Button btn_download = (Button) v.findViewById(R.id.btn_download);
+        Toolbar tb_browse_web_view = v.findViewById(R.id.tb_browse_web_view);
+        web_view = v.findViewById(R.id.web_view);
+        Button btn_download = v.findViewById(R.id.btn_download);
 
         if (Utils.isRTL()) {
             tb_browse_web_view.setNavigationIcon(R.drawable.ic_arrow_forward_black_24dp);

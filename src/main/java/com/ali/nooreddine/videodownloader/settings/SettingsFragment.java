@@ -40,13 +40,13 @@ public class SettingsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_settings,
                 container, false);
 
-        final Switch vibrationSwitch = (Switch) rootView.findViewById(R.id.vibration_switch);
-        final Switch soundSwitch = (Switch) rootView.findViewById(R.id.sound_switch);
-        TextView developerView = (TextView) rootView.findViewById(R.id.developer);
-        TextView share = (TextView) rootView.findViewById(R.id.share);
-        TextView intro = (TextView) rootView.findViewById(R.id.intro);
-        TextView privacyView = (TextView) rootView.findViewById(R.id.privacy);
-        TextView versionView = (TextView) rootView.findViewById(R.id.version);
+        final Switch vibrationSwitch = rootView.findViewById(R.id.vibration_switch);
+        final Switch soundSwitch = rootView.findViewById(R.id.sound_switch);
+        TextView developerView = rootView.findViewById(R.id.developer);
+        TextView share = rootView.findViewById(R.id.share);
+        TextView intro = rootView.findViewById(R.id.intro);
+        TextView privacyView = rootView.findViewById(R.id.privacy);
+        TextView versionView = rootView.findViewById(R.id.version);
 
         // Set the initial state before the listeners are attached. Otherwise these setChecked
         // calls would fire the listeners and write the values straight back. A missing key reads
@@ -143,7 +143,7 @@ public class SettingsFragment extends Fragment {
         // the same "3.9".
         versionView.setText(getString(R.string.version, "3.9", String.valueOf(49)));
 
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
 
         // In right-to-left layouts "back" points right, so the forward arrow is used.
         if (Utils.isRTL()) {

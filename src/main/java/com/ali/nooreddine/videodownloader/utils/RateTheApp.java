@@ -38,7 +38,7 @@ public class RateTheApp extends DialogFragment {
         View checkBoxView = LayoutInflater
                 .from(getContext())
                 .inflate(R.layout.check_box_never_show_rating_again, null);
-        final CheckBox checkBox = (CheckBox) checkBoxView
+        final CheckBox checkBox = checkBoxView
                 .findViewById(R.id.never_show_rating_again_checkbox);
 
         return new AlertDialog.Builder(getActivity())

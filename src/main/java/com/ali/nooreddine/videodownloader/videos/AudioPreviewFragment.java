@@ -38,9 +38,9 @@ public class AudioPreviewFragment extends BaseFragment implements MediaPlayer.On
 
         View view = inflater.inflate(R.layout.screen_audio_preview, container, false);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        musicIcon = (ImageView) view.findViewById(R.id.music_icon);
-        viewCont = (ConstraintLayout) view.findViewById(R.id.container);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        musicIcon = view.findViewById(R.id.music_icon);
+        viewCont = view.findViewById(R.id.container);
 
         if(Utils.isRTL())
             toolbar.setNavigationIcon(R.drawable.ic_arrow_forward_black_24dp);

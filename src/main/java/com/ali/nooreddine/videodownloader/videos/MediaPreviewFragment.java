@@ -30,9 +30,9 @@ public class MediaPreviewFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.screen_media_preview, container, false);
-        video_view = (VideoView) view.findViewById(R.id.video_view);
+        video_view = view.findViewById(R.id.video_view);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
 
         if(Utils.isRTL())
             toolbar.setNavigationIcon(R.drawable.ic_arrow_forward_black_24dp);

@@ -189,18 +189,18 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
 
                 case 1:
 
-                    options = (ImageView) view.findViewById(R.id.options);
-                    thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-                    name = (TextView) view.findViewById(R.id.name);
-                    date = (TextView) view.findViewById(R.id.date);
-                    duration = (TextView) view.findViewById(R.id.duration);
+                    options = view.findViewById(R.id.options);
+                    thumbnail = view.findViewById(R.id.thumbnail);
+                    name = view.findViewById(R.id.name);
+                    date = view.findViewById(R.id.date);
+                    duration = view.findViewById(R.id.duration);
 
                     break;
 
                case 2:
 
-                   ad_mob_view = (AdView) view.findViewById(R.id.ad_view);
-                   banner_container = (LinearLayout) view.findViewById(R.id.banner_container);
+                   ad_mob_view = view.findViewById(R.id.ad_view);
+                   banner_container = view.findViewById(R.id.banner_container);
 
                    break;
             }

@@ -44,9 +44,9 @@ public class VideosFragment extends BaseFragment implements VideosView {
 
         View view = inflater.inflate(R.layout.fragment_videos, container, false);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        tabs = (TabLayout) view.findViewById(R.id.tabs);
-        RecyclerView videos_list = (RecyclerView) view.findViewById(R.id.videos_list);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        tabs = view.findViewById(R.id.tabs);
+        RecyclerView videos_list = view.findViewById(R.id.videos_list);
 
         if (Utils.isRTL()) {
             toolbar.setNavigationIcon(R.drawable.ic_arrow_forward_black_24dp);
