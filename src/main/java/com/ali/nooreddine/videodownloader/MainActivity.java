@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
                 String shareableUrlExtra = intent.getStringExtra(Intent.EXTRA_TEXT);
                 bundle.putString("shareableUrlExtra", shareableUrlExtra);
             }
-        } else if ("android.intent.action.VIEW".equals(action) && uri != null) {
+        } else if (Intent.ACTION_VIEW.equals(action) && uri != null) {
             fragment = new BrowseFragment();
             bundle.putString("urlExtra", String.valueOf(uri));
         }
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
                 String shareableUrlExtra = intent.getStringExtra(Intent.EXTRA_TEXT);
                 bundle.putString("shareableUrlExtra", shareableUrlExtra);
             }
-        } else if ("android.intent.action.VIEW".equals(action) && intentData != null) {
+        } else if (Intent.ACTION_VIEW.equals(action) && intentData != null) {
             fragment = new BrowseFragment();
             bundle.putString("urlExtra", String.valueOf(intentData));
         }

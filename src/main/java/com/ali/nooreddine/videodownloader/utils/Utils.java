@@ -97,12 +97,12 @@ public class Utils {
     public static boolean readFromSharedPreferencesBoolean(String key, boolean def) {
         // All preference helpers share the "AllInOneDownloader" file. A key written with one type
         // and read with another throws ClassCastException.
-        SharedPreferences pref = AppController.getInstance().getApplicationContext().getSharedPreferences("AllInOneDownloader", 0); //0 for private mode
+        SharedPreferences pref = AppController.getInstance().getApplicationContext().getSharedPreferences("AllInOneDownloader", Context.MODE_PRIVATE);
         return pref.getBoolean(key, def);
     }
 
     public static void saveToSharedPreferencesString(String key, String value) {
-        SharedPreferences pref = AppController.getInstance().getApplicationContext().getSharedPreferences("AllInOneDownloader", 0);
+        SharedPreferences pref = AppController.getInstance().getApplicationContext().getSharedPreferences("AllInOneDownloader", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, value);
         // commit() writes synchronously on the calling thread and blocks until the write finishes.
@@ -110,26 +110,26 @@ public class Utils {
     }
 
     public static void saveToSharedPreferencesBoolean(String key, Boolean value) {
-        SharedPreferences pref = AppController.getInstance().getApplicationContext().getSharedPreferences("AllInOneDownloader", 0);
+        SharedPreferences pref = AppController.getInstance().getApplicationContext().getSharedPreferences("AllInOneDownloader", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
 
     public static void saveToSharedPreferencesLong(String key, long value) {
-        SharedPreferences pref = AppController.getInstance().getApplicationContext().getSharedPreferences("AllInOneDownloader", 0);
+        SharedPreferences pref = AppController.getInstance().getApplicationContext().getSharedPreferences("AllInOneDownloader", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong(key, value);
         editor.commit();
     }
 
     public static String readFromSharedPreferencesString(String key, String def) {
-        SharedPreferences pref = AppController.getInstance().getApplicationContext().getSharedPreferences("AllInOneDownloader", 0); //0 for private mode
+        SharedPreferences pref = AppController.getInstance().getApplicationContext().getSharedPreferences("AllInOneDownloader", Context.MODE_PRIVATE);
         return pref.getString(key, def);
     }
 
     public static long readFromSharedPreferencesLong(String key) {
-        SharedPreferences pref = AppController.getInstance().getApplicationContext().getSharedPreferences("AllInOneDownloader", 0); //0 for private mode
+        SharedPreferences pref = AppController.getInstance().getApplicationContext().getSharedPreferences("AllInOneDownloader", Context.MODE_PRIVATE);
         // A missing key reads as 0. Callers cannot tell "never set" from a stored 0.
         return pref.getLong(key, 0);
     }
