@@ -39,15 +39,14 @@ public class BaseFragment extends Fragment implements BaseView {
             try {
                 // The lambda runs later on the UI thread, so it re-checks that this fragment is
                 // still added and its activity is not finishing.
-                final BaseFragment fragment = this;
                 getActivity().runOnUiThread(() -> {
-                    if (fragment.getContext() != null &&
-                            fragment.getActivity() != null &&
-                            !fragment.getActivity().isFinishing() &&
-                            fragment.isAdded()) {
-                        AlertDialog alertDialog = new AlertDialog.Builder(fragment.getActivity()).create();
+                    if (getContext() != null &&
+                            getActivity() != null &&
+                            !getActivity().isFinishing() &&
+                            isAdded()) {
+                        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                         alertDialog.setMessage(msg);
-                        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, fragment.getString(R.string.ok), (dialog, which) -> dialog.dismiss());
+                        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.ok), (dialog, which) -> dialog.dismiss());
                         alertDialog.show();
                     }
                 });

@@ -56,10 +56,9 @@ public class BrowseWebViewPresenter {
                 request.setDestinationUri(Uri.withAppendedPath(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + File.separator + "Video Downloader/")), fileName));
             }
 
-            DownloadManager manager = null;
             // A failed enqueue only shows an error; analytics and the ad below still run.
             try {
-                manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+                DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 manager.enqueue(request);
             } catch (Exception e) {
                 e.printStackTrace();

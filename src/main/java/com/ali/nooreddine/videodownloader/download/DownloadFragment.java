@@ -385,8 +385,6 @@ public class DownloadFragment extends BaseFragment implements DownloadView {
                 items[i] = list.get(i).getDialogTitle();
             }
 
-            final DownloadFragment that = this;
-
             AlertDialog alertDialog = new AlertDialog.Builder(getContext())
                     .setTitle(getString(R.string.qualities_dialog_title))
                     .setSingleChoiceItems(items, -1, null)
@@ -410,12 +408,12 @@ public class DownloadFragment extends BaseFragment implements DownloadView {
                                 String url = selectedItem.getUrl();
                                 String ext = "." + selectedItem.getExt();
 
-                                downloadIds = that.startDownload(Uri.parse(url), ext, false) + "";
+                                downloadIds = startDownload(Uri.parse(url), ext, false) + "";
                                 downloadIds += "_" + false;
                                 downloadIds += "-";
 
                                 if (selectedItem.getAudioUrl() != null && !selectedItem.getAudioUrl().isEmpty()) {
-                                    downloadIds += that.startDownload(Uri.parse(selectedItem.getAudioUrl()), selectedItem.getAudioExt(), true);
+                                    downloadIds += startDownload(Uri.parse(selectedItem.getAudioUrl()), selectedItem.getAudioExt(), true);
                                     downloadIds += "_" + true;
                                 }
                             }

@@ -73,9 +73,7 @@ public class Utils {
     public static String getDate(long time) {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
-            Date date = new Date(time);
-            String result = dateFormat.format(date);
-            return result;
+            return dateFormat.format(new Date(time));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,11 +85,10 @@ public class Utils {
      * Minutes are not wrapped into hours, e.g. 3,725,000 ms is 62 min 5 s and gives "62:05".
      */
     public static String getReadableDuration(long milisecond) {
-        String hms = String.format(Locale.ENGLISH, "%02d:%02d",
+        return String.format(Locale.ENGLISH, "%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(milisecond),
                 TimeUnit.MILLISECONDS.toSeconds(milisecond) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milisecond)));
-        return hms;
     }
 
     public static boolean readFromSharedPreferencesBoolean(String key, boolean def) {
